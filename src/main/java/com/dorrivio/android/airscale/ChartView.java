@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import utils.DateUtils;
+import utils.FormulaConverter;
 
 /**
  * Draws weight and fat over time as two lines on a horizontally scrolled strip wider than the
@@ -458,12 +459,12 @@ public class ChartView extends View {
         mTextPaint.setColor(0xFFFFFFFF);
         canvas.drawCircle(pX, pY, radius, mTextPaint);
 
-        // The stored weight is not converted. Only the suffix follows the unit setting.
-        String strValue = Float.toString(node.mWeightValue);
+        // The stored weight is in kg; pound mode converts it as ChartFragment does.
+        String strValue;
         if (mUnitVal == 1) {
-            strValue += "kg";
+            strValue = Float.toString(node.mWeightValue) + "kg";
         } else {
-            strValue += "lbs";
+            strValue = Float.toString(FormulaConverter.kg2lb(node.mWeightValue)) + "lbs";
         }
 
         mTextPaint.setTextSize(fontSize);

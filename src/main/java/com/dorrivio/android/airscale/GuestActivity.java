@@ -23,6 +23,7 @@ import data.DatabaseOperator;
 import java.util.Calendar;
 import java.util.Date;
 
+import utils.ActivityUtils;
 import utils.DateUtils;
 import utils.RoundedImageView;
 import utils.UserUtils;
@@ -53,6 +54,7 @@ public class GuestActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guest);
+        ActivityUtils.addActivity(this);
         getActionBar().hide();
 
         Calendar cal = Calendar.getInstance();
@@ -83,7 +85,7 @@ public class GuestActivity extends FragmentActivity {
         mGenderGirl = (ImageButton) findViewById(R.id.gender_girl);
         mUserBornBtn = (Button) findViewById(R.id.user_info_born);
 
-        // Defaults to 1, the value the girl button sets, until a gender button is tapped.
+        // Defaults to 1, male, until a gender button is tapped.
         mGuestGender = 1;
 
         mGenderBoy.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +94,7 @@ public class GuestActivity extends FragmentActivity {
                 mGenderBoy.setImageResource(R.drawable.visitor_information_bb2);
                 mGenderGirl.setImageResource(R.drawable.visitor_information_gg1);
                 mRoundAvatar.setImageResource(R.drawable.weight_boy);
-                mGuestGender = 0;
+                mGuestGender = 1;
             }
         });
 
@@ -102,7 +104,7 @@ public class GuestActivity extends FragmentActivity {
                 mGenderGirl.setImageResource(R.drawable.visitor_information_gg2);
                 mGenderBoy.setImageResource(R.drawable.visitor_information_bb1);
                 mRoundAvatar.setImageResource(R.drawable.weight_girl);
-                mGuestGender = 1;
+                mGuestGender = 0;
             }
         });
 

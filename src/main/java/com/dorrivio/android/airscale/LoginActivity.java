@@ -33,6 +33,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.ActivityUtils;
 import utils.DateUtils;
 import utils.UserUtils;
 import utils.WarnUtils;
@@ -66,6 +67,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
+        ActivityUtils.addActivity(this);
         mUserEmailEditText = (EditText) findViewById(R.id.username);
         mPasswordEditText = (EditText) findViewById(R.id.password);
         guestButton = (Button) findViewById(R.id.guest);
@@ -401,7 +403,7 @@ public class LoginActivity extends Activity {
             }
         });
     }
-    private boolean isEmail(String field){
+    static boolean isEmail(String field){
 
         String p1  = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 

@@ -91,7 +91,6 @@ public class MainFragment extends BaseFragment {
     public static int kRequestCodeUserInfo = 100;
     private Record guestRecord = null;
     private Toast mToast;
-    private int unit;
 
     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private Timer timer;
@@ -249,6 +248,7 @@ public class MainFragment extends BaseFragment {
         imageViewSelectUser = (ImageView) mainView.findViewById(R.id.btn_select_user);
 
         textViewLastWeightRecord = (TextView) mainView.findViewById(R.id.main_weight);
+        weightTextView = textViewLastWeightRecord;
         textViewLastWeightUnit = (TextView) mainView.findViewById(R.id.main_weight_unit);
         textViewLastFatRecord = (TextView) mainView.findViewById(R.id.main_data_fat);
         textViewLastWaterRecord = (TextView) mainView.findViewById(R.id.main_data_water);
@@ -788,7 +788,7 @@ public class MainFragment extends BaseFragment {
                         break;
                     case 5: // overload
                         Log.d(TAG, "Bluetooth state overload.");
-                        if (unit == 1) {
+                        if (mCurrentUnit == 1) {
                             showError(R.string.RootViewController_Error_Over_Weight_kg);
                         } else {
                             showError(R.string.RootViewController_Error_Over_Weight_lb);
@@ -861,7 +861,7 @@ public class MainFragment extends BaseFragment {
         if (weightFloat > 150) {
             Log.d(TAG, "in complete case over load.");
             // over load
-            if (unit == 1) {
+            if (mCurrentUnit == 1) {
                 showError(R.string.RootViewController_Error_Over_Weight_kg);
             } else {
                 showError(R.string.RootViewController_Error_Over_Weight_lb);

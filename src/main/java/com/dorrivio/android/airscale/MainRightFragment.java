@@ -174,7 +174,7 @@ public class MainRightFragment extends BaseFragment {
         ArrayList<UserList> allUsers = new ArrayList<UserList>();
 
         ArrayList<User> users = operator.getUsers();
-        String curName = getCurrentUsername();
+        String curEmail = mCurrentUser.getEmail();
 
 
         for (User user : users) {
@@ -194,9 +194,8 @@ public class MainRightFragment extends BaseFragment {
             usr.userId = user.getId();
             usr.email = user.getEmail();
             usr.username = user.getName();
-            // Selection is matched by name, so users sharing the current name all show as
-            // selected.
-            usr.selected = user.getName().equals(curName);
+            // Selection is matched by email, which no two users share.
+            usr.selected = user.getEmail().equals(curEmail);
 
 
             if(!imagePath.exists()) {
@@ -221,10 +220,6 @@ public class MainRightFragment extends BaseFragment {
         }
 
         return allUsers;
-    }
-
-    private String getCurrentUsername() {
-        return this.mCurrentUser.getName();
     }
 
     private File initAvatarImageView(String email) {

@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 
 import java.util.Locale;
 
+import utils.ActivityUtils;
+import utils.AirscaleApplication;
+
 /**
  * Lets the user pick English, Simplified Chinese or French, stores the choice as a code in
  * "shared_data", and restarts the main screen.
@@ -92,6 +95,7 @@ public class MultilingualActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_multilingual);
+		ActivityUtils.addActivity(this);
 		initView();
 	}
 
@@ -179,6 +183,8 @@ public class MultilingualActivity extends Activity implements View.OnClickListen
 		// commit writes synchronously, so the stored code is in place before the main screen
 		// starts and reads it.
 		editor.commit();
+		// The application applies its stored language again on each configuration change.
+		((AirscaleApplication) getApplication()).setLanguage(currentLanguage);
 		
 		// MainSlidingActivity is started again so that its views are inflated with the new locale.
 		Intent intent = new Intent(MultilingualActivity.this, MainSlidingActivity.class);

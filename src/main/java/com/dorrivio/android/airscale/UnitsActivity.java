@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import utils.ActivityUtils;
+
 /**
  * Lets the user pick the weight unit; 1 means kg and 0 means lb, and the choice is stored as a
  * string under "currentUnit".
@@ -42,6 +44,7 @@ public class UnitsActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_units);
+		ActivityUtils.addActivity(this);
 		initView();
 		
 		// read data
