@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import utils.DateUtils;
@@ -107,7 +108,8 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for answers that arrive from other threads.
+     * Runs the main looper until the condition holds, for answers that arrive from other threads
+     * and for delayed work.
      */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -115,7 +117,7 @@ public abstract class AppTestCase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
