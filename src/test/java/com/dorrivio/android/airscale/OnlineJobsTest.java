@@ -6,11 +6,11 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import bean.Record;
 import bean.User;
 
-import com.dorrivio.android.airscale.bluetooth.YHBluetoothManager;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import data.DatabaseOperator;
@@ -28,9 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.cloud.CloudService;
+import stub.scale.ScaleStandIn;
 import utils.DateUtils;
 import utils.YHCloudServiceClient;
 import utils.YHConstants;
@@ -213,14 +215,36 @@ public class OnlineJobsTest extends AppTestCase {
     @Test
     public void weighingSendsRecordAndGoalWeightDialogSendsGoal() throws Exception {
         onlineUser();
+        ScaleStandIn scale = new ScaleStandIn();
         startMain();
-        scaleSends(0x82, 0xBC, 0x02, 0, 0); // weighing 70.0 kg
-        scaleSends(0x84, 0xBC, 0x02, 0xF4, 0x01); // done, 500 ohm
+        scale.advertise();
+        ShadowLooper.idleMainLooper();
+        scale.send(1, 2, 70f, 0);
+        scale.send(1, 4, 70f, 500);
+        ShadowLooper.idleMainLooper();
         AlertDialog goal = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) goal.findViewById(R.id.edit_text)).setText("68");
         goal.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> Float.parseFloat(cloud.info(EMAIL, "goalWeight")) == 68f && cloud.records(EMAIL).size() == 1);
         assertEquals(700, cloud.records(EMAIL).get(0).getInt("weight"));
+    }
+
+    @Test
+    public void healthAnalysisPageAsksForItsTestUser() throws Exception {
+        onlineUser();
+        MainSlidingActivity main = startMain();
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.slidingmenu_content, HealthAnalysisFragment.newInstance(main.menu)).commit();
+        ShadowLooper.idleMainLooper();
+        assertEquals("hello:", ((TextView) main.findViewById(R.id.show)).getText().toString());
+
+        main.findViewById(R.id.adduser).performClick();
+        waitFor(() -> !ShadowLog.getLogsForTag("BaseFragment").isEmpty());
+        assertEquals(1, new DatabaseOperator(app).getUsers().size());
+
+        cloud.stop();
+        main.findViewById(R.id.adduser).performClick();
+        waitForAlert(R.string.act_log_txt_net_error);
     }
 
     @Test
@@ -354,15 +378,5 @@ public class OnlineJobsTest extends AppTestCase {
     private Record record(User user, String time, float weight) {
         return new Record(0, user.getId(), DateUtils.getDateFromString(time, YHConstants.DATE_TIME_FORMAT_STRING),
                 weight, 30f, 50f, 35f, 2.5f, 0, 0, 0, 0, "", 0, 0);
-    }
-
-    /**
-     * Hands the main screen a scale frame as the Bluetooth manager does: state byte, weight and
-     * resistance in tenths, low byte first.
-     */
-    private void scaleSends(int state, int weightLow, int weightHigh, int resistanceLow, int resistanceHigh) {
-        byte[] frame = {0, 0, (byte) state, (byte) weightLow, (byte) weightHigh, (byte) resistanceLow, (byte) resistanceHigh, 0};
-        app.sendBroadcast(new Intent(YHBluetoothManager.ACTION_SCALE).putExtra(YHBluetoothManager.EXTRA_BUFFER, frame));
-        ShadowLooper.idleMainLooper();
     }
 }

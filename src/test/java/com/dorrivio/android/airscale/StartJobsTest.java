@@ -16,11 +16,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import utils.AppSetting;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * First start, creating a local user, later starts.
+ * Application start, first start, creating a local user, later starts.
  */
 public class StartJobsTest extends AppTestCase {
 
@@ -85,5 +87,22 @@ public class StartJobsTest extends AppTestCase {
         Intent next = startThroughSplash();
         assertEquals(UserEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(UserEditActivity.EditMode.EDIT_MODE_REGISTER, next.getIntExtra("edit_mode", -1));
+    }
+
+    @Test
+    public void applicationStoresDefaultsOnTheFirstStart() {
+        AppSetting setting = new AppSetting(app);
+        assertEquals(1, setting.getUnit());
+        assertEquals(2, setting.getLanguage());
+        assertEquals(1, setting.getSound());
+        assertEquals(1, setting.getWithDivice());
+        assertEquals(1, setting.getCurrentUserId());
+    }
+
+    @Test
+    public void applicationAppliesTheStoredLanguageOnALaterStart() {
+        new AppSetting(app).setLanguage(9);
+        app.onCreate();
+        assertEquals("Accueil", app.getString(R.string.home_page));
     }
 }
