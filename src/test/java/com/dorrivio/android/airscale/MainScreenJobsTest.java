@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +98,7 @@ public class MainScreenJobsTest extends AppTestCase {
 
     @Test
     public void homePageShowsTheUserInKgAndLb() {
-        User anna = saveLoggedInUser("anna", "Anna", 0, "1990-01-01", 170, 60);
+        User anna = saveLoggedInUser("anna", "Anna", 0, LocalDate.now().minusYears(30).minusDays(10).toString(), 170, 60);
         addRecord(anna, "2026-12-10 08:00:00", 65f, 20f, 55f, 35f, 2.5f);
         MainSlidingActivity main = start(MainSlidingActivity.class);
         tap(main, R.id.layout_home_page_item);
@@ -108,7 +110,7 @@ public class MainScreenJobsTest extends AppTestCase {
         assertEquals("65.0kg", text(main, R.id.homepage_weight));
         assertEquals("60.0kg", text(main, R.id.homepage_Goal_weight));
         assertEquals("22.5", text(main, R.id.homepage_bmi));
-        assertTrue(text(main, R.id.homepage_age).startsWith("36"));
+        assertEquals("30 years", text(main, R.id.homepage_age));
 
         prefs().edit().putString("currentUnit", "0").commit();
         MainSlidingActivity inLb = start(MainSlidingActivity.class);
