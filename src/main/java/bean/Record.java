@@ -51,6 +51,10 @@ public class Record {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public int getUid() {
         return uid;
     }

@@ -549,8 +549,8 @@ public class DatabaseOperator {
      */
     public void addRecord(Record record) {
         ContentValues values = new ContentValues();
-        // The id is not written, so SQLite assigns the next autoincrement value. The column list
-        // otherwise mirrors recordToContentValues.
+        // The id is not written, so SQLite assigns the next autoincrement value, which the record
+        // keeps. The column list otherwise mirrors recordToContentValues.
         values.put(DatabaseHelper.RECORD_USERID, record.getUid());
         values.put(DatabaseHelper.RECORD_TIME, DateUtils.getStringFromDate(record.getTime(), "yyyy-MM-dd HH:mm:ss"));
         values.put(DatabaseHelper.RECORD_WEIGHT, record.getWeight());
@@ -566,9 +566,11 @@ public class DatabaseOperator {
         values.put(DatabaseHelper.RECORD_CONNECT_TYPE, record.getConnectType());
         values.put(DatabaseHelper.RECORD_IS_REMOVED, record.getIsRemoved());
         SQLiteDatabase db = getWritableDB();
-        if (-1 == db.insert(DatabaseHelper.RECORD_TABLE, null, values)) {
+        long id = db.insert(DatabaseHelper.RECORD_TABLE, null, values);
+        if (-1 == id) {
             Log.d("DEBUG_INFO", "insert record failed");
         }
+        record.setId((int) id);
         db.close();
     }
 
@@ -581,8 +583,7 @@ public class DatabaseOperator {
         ContentValues values = recordToContentValues(record);
 
         SQLiteDatabase db = getWritableDB();
-        // Every column is overwritten from the object, and the row is matched by record id. A
-        // record whose id was never set matches nothing.
+        // Every column is overwritten from the object, and the row is matched by record id.
         db.update(DatabaseHelper.RECORD_TABLE, values, DatabaseHelper.RECORD_ID + "=?", new String[]{record.getId() + ""});
         db.close();
     }

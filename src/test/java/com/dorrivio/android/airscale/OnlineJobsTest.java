@@ -41,6 +41,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,9 +215,10 @@ public class OnlineJobsTest extends AppTestCase {
 
     @Test
     public void weighingSendsRecordAndGoalWeightDialogSendsGoal() throws Exception {
-        onlineUser();
+        User user = onlineUser();
         ScaleStandIn scale = new ScaleStandIn();
         startMain();
+        String synced = prefs().getString("lastSyncTime", null);
         scale.advertise();
         ShadowLooper.idleMainLooper();
         scale.send(1, 2, 70f, 0);
@@ -225,8 +227,17 @@ public class OnlineJobsTest extends AppTestCase {
         AlertDialog goal = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) goal.findViewById(R.id.edit_text)).setText("68");
         goal.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> Float.parseFloat(cloud.info(EMAIL, "goalWeight")) == 68f && cloud.records(EMAIL).size() == 1);
+        waitFor(() -> Float.parseFloat(cloud.info(EMAIL, "goalWeight")) == 68f
+                && !synced.equals(prefs().getString("lastSyncTime", null)));
         assertEquals(700, cloud.records(EMAIL).get(0).getInt("weight"));
+        DatabaseOperator db = new DatabaseOperator(app);
+        assertNull(db.getUnsyncedRecordOfUser(user.getId()));
+
+        // the next main screen sends no unsynced record
+        String resynced = prefs().getString("lastSyncTime", null);
+        start(MainSlidingActivity.class);
+        waitFor(() -> !resynced.equals(prefs().getString("lastSyncTime", null)) && db.getUnsyncedRecordOfUser(user.getId()) == null);
+        assertEquals(1, cloud.records(EMAIL).size());
     }
 
     @Test
