@@ -171,7 +171,7 @@ public class DatabaseOperator {
                 db.close();
             } else {
                 cursor.close();
-                // On this path only the cursor is closed. The database handle is left open.
+                db.close();
                 mUser = null;
             }
         }
@@ -221,7 +221,7 @@ public class DatabaseOperator {
 
         // Every column is rewritten from the given object, and the row is matched by id. The email
         // can therefore change here too.
-        if (-1 == db.update(DatabaseHelper.USER_TABLE, values, DatabaseHelper.USER_ID + "=?", new String[]{user.getId() + ""})) {
+        if (0 == db.update(DatabaseHelper.USER_TABLE, values, DatabaseHelper.USER_ID + "=?", new String[]{user.getId() + ""})) {
             Log.d(TAG, "cannot update user info.");
         }
         db.close();

@@ -137,7 +137,7 @@ public class AirscaleApplication extends Application {
     }
 
     /**
-     * Linear search over users, which must already be filled in. Returns null when no user has the
+     * Linear search over users, which setCurrentUser fills in. Returns null when no user has the
      * given id.
      */
     private User getUserById(int userId) {
@@ -245,10 +245,12 @@ public class AirscaleApplication extends Application {
     }
 
     /**
-     * The id, the matching user (null if unknown) and the stored id are updated together. The
-     * record list is then reloaded from the database for the same id.
+     * The user list is read from the database first. The id, the matching user (null if unknown)
+     * and the stored id are updated together. The record list is then reloaded from the database
+     * for the same id.
      */
     public void setCurrentUser(int currentUserId) {
+        users = dbOperator.getUsers();
         this.currentUserId = currentUserId;
         this.currentUser = getUserById(currentUserId);
         setting.setCurrentUserId(currentUserId);

@@ -107,11 +107,13 @@ public class BLEUtil {
 
 	/**
 	 * Clearing deviceAddress forces connectDevice down the new-connection path instead of
-	 * reconnecting the gatt that close() just released.
+	 * reconnecting the gatt that close() just released. The old command characteristic is dropped
+	 * until the new device's services are discovered.
 	 */
 	public boolean connect(String DeviceAddress) {
 		close();
 		deviceAddress = null;
+		commandCharacteristic = null;
 		return connectDevice(DeviceAddress);
 	}
 

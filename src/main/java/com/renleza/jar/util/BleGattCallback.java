@@ -106,9 +106,8 @@ final class BleGattCallback extends BluetoothGattCallback {
 			switch (paramInt2) {
 			case BluetoothGatt.STATE_CONNECTED:
 				util.broadcastAction("com.example.bluetooth.le.ACTION_GATT_CONNECTSUCCESS");
-				// Uses the gatt stored in BLEUtil, not the one passed in, so it assumes only one
-				// connection is active.
-				util.bluetoothGatt.discoverServices();
+				// Uses the gatt passed in, which stays valid if BLEUtil's field is cleared meanwhile.
+				paramBluetoothGatt.discoverServices();
 				break;
 			case BluetoothGatt.STATE_DISCONNECTED:
 				util.broadcastAction("com.example.bluetooth.le.ACTION_GATT_CONNECTFAIL");

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import utils.AirscaleApplication;
 import utils.AppSetting;
 
 import static org.junit.Assert.assertEquals;
@@ -104,5 +105,14 @@ public class StartJobsTest extends AppTestCase {
         new AppSetting(app).setLanguage(9);
         app.onCreate();
         assertEquals("Accueil", app.getString(R.string.home_page));
+    }
+
+    @Test
+    public void applicationSwitchesItsCurrentUser() {
+        User anna = saveLoggedInUser("anna", "Anna", 0, "1990-01-01", 165, 55);
+        AirscaleApplication application = (AirscaleApplication) app;
+        application.setCurrentUser(anna.getId());
+        assertEquals("Anna", application.getCurrentUser().getName());
+        assertEquals(anna.getId(), new AppSetting(app).getCurrentUserId());
     }
 }
