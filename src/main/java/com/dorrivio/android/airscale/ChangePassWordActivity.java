@@ -47,6 +47,11 @@ public class ChangePassWordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_pass_word);
 		loadData();
+		// Without a saved user BugUtil.checkUser has started the splash screen.
+		if (mCurrentUser == null) {
+			finish();
+			return;
+		}
 		initView();
 	}
 
@@ -67,8 +72,6 @@ public class ChangePassWordActivity extends Activity {
 		newPassWordEdit = (EditText)findViewById(R.id.setting_new_password);
 		checkPassWordEdit = (EditText)findViewById(R.id.setting_check_new_password);
 		
-		// mCurrentUser is null if BugUtil.checkUser found no saved user, and this line then throws
-		// before the splash screen appears.
 		final String userEmail = mCurrentUser.getEmail();
 		currentUserEmail.setText(userEmail);
 		
@@ -142,6 +145,13 @@ public class ChangePassWordActivity extends Activity {
 							WarnUtils.AlertDialog(ChangePassWordActivity.this,
 									getString(R.string.act_log_txt_net_error),
 									false, null);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							// An error page that is no JSON is handled as the failure above.
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
 						}
 					});
 				}

@@ -369,13 +369,13 @@ public class ChartFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(ArrayList<Record> records) {
-            // An empty result returns early and leaves whatever the chart already shows.
+            // An empty result clears the chart and the values, so nothing of an earlier user stays.
             mDataTask = null;
-            if (null == records || records.size() < 1) {
+            if (null == records) {
                 return;
             }
 
-            // The newest record starts out selected.
+            // The newest record starts out selected; with no records none is.
             chartView.setRecords(records, records.size() - 1);
             // This must follow setRecords. setRecords zeroes the stored step and mode, so this
             // call always rebuilds the nodes for the new list.

@@ -80,8 +80,9 @@ public class ChartView extends View {
     }
 
     public void setRecords(ArrayList<Record> records, int index) {
-        if (null == records || index < 0 ||
-                index >= records.size()) {
+        // An empty list is taken too, and clears the chart.
+        if (null == records || !records.isEmpty() && (index < 0 ||
+                index >= records.size())) {
             return;
         }
 
@@ -93,6 +94,8 @@ public class ChartView extends View {
         // Force the next setRange call to rebuild the nodes for the new records
         mParams.mTimeStep = 0;
         mParams.mChartMode = 0;
+        mParams.mTimeNodes.clear();
+        mParams.mDataNodes.clear();
 
         for (Record rc : records) {
             if (rc.getWeight() > mParams.mMaxWeight) {

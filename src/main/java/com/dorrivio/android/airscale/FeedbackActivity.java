@@ -172,6 +172,15 @@ public class FeedbackActivity extends Activity {
 											getString(R.string.act_log_txt_net_error),
 											false, null);
 								}
+
+								@Override
+								public void onFailure(int statusCode,
+										Header[] headers,
+										String responseString,
+										Throwable throwable) {
+									// An error page that is no JSON is handled as the failure above.
+									onFailure(statusCode, headers, throwable, (JSONObject) null);
+								}
 							});
 				}
 			}

@@ -248,7 +248,12 @@ public class GuestActivity extends FragmentActivity {
 
         Date birthdayDate = DateUtils.stringToDate(birthday);
         // 未填写身高时记为0，由完整性检查提示用户
-        Float heightFloat = mGuestHeight.equals("") ? Float.valueOf(0.0F) : Float.valueOf(mGuestHeight);
+        Float heightFloat = Float.valueOf(0.0F);
+        try {
+            heightFloat = mGuestHeight.equals("") ? Float.valueOf(0.0F) : Float.valueOf(mGuestHeight);
+        } catch (NumberFormatException e) {
+            // 无法解析的身高同样记为0
+        }
 
         mGuest.setGender(sex);
         mGuest.setBirthday(birthdayDate);

@@ -15,12 +15,11 @@ import bean.User;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.util.Date;
-
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.DateUtils;
 import utils.UserUtils;
 import utils.WarnUtils;
 import utils.YHCloudServiceClient;
@@ -67,14 +66,11 @@ public class HealthAnalysisFragment extends BaseFragment {
                             JSONObject obj  = response.getJSONObject("rep").getJSONObject("data");
                             User usernew = new User();
 
-                            // goalWeight and height are read as longs, so fractional values from
-                            // the server are truncated.
-                            usernew.setGoalWeight(obj.getLong("goalWeight"));
-                            // The birthday is set to the current time rather than read from the
-                            // response.
-                            usernew.setBirthday(new Date(System.currentTimeMillis()));
+                            usernew.setEmail(theuser.getEmail());
+                            usernew.setGoalWeight((float) obj.getDouble("goalWeight"));
+                            usernew.setBirthday(DateUtils.getDateFromString(obj.getString("birthday"), "yyyy-MM-dd"));
                             usernew.setName(obj.getString("name"));
-                            usernew.setHeight(obj.getLong("height"));
+                            usernew.setHeight((float) obj.getDouble("height"));
                             usernew.setGender(obj.getInt("gender"));
                             // Only reached when every field parsed; a missing key skips adding the
                             // user.

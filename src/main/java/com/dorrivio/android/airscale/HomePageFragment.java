@@ -242,6 +242,7 @@ public class HomePageFragment extends BaseFragment{
 			
 			Log.i("DEBUG_INFO", record.toString());
 		} else {
+			mWeightValue = 0;
 			if (unitStatus == 1) {
 				mWeight.setText("0kg");
 			} else {
@@ -277,9 +278,10 @@ public class HomePageFragment extends BaseFragment{
 	 * 计算并设置bmi
 	 */
 	private void initBmi() {
-		// With no stored record, mWeightValue stays 0 (or keeps the value from an earlier user),
-		// so the BMI text is not updated. This also avoids a meaningless 0 BMI.
+		// With no stored record, mWeightValue is 0 and the BMI text is cleared. This also avoids a
+		// meaningless 0 BMI.
 		if (mWeightValue <= 0) {
+			((TextView) getActivity().findViewById(R.id.homepage_bmi)).setText("");
 			return;
 		}
 

@@ -112,10 +112,9 @@ public class LoginActivity extends Activity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    // Touch-outside cancelling is turned back on before hiding, so the dialog
-                    // behaves normally if it is shown again.
+                    // Touch-outside cancelling is turned back on before closing the dialog.
                     progressDialog.setCanceledOnTouchOutside(true);
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     if(statusCode == 200){
                         try {
                             // Server codes: 0 is success, 1 means the email is not validated, 2
@@ -162,10 +161,15 @@ public class LoginActivity extends Activity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     progressDialog.setCanceledOnTouchOutside(true);
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     WarnUtils.AlertDialog(LoginActivity.this, getString(R.string.act_log_txt_net_error), false, null);
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // An error page that is no JSON is handled as the failure above.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
 
             });
        }
@@ -241,6 +245,7 @@ public class LoginActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        WarnUtils.AlertDialog(LoginActivity.this, getString(R.string.act_log_txt_exception_error), false, null);
                     }
 
                 }
@@ -310,6 +315,7 @@ public class LoginActivity extends Activity {
                         }
                     } catch (JSONException e){
                         e.printStackTrace();
+                        WarnUtils.AlertDialog(LoginActivity.this, getString(R.string.act_log_txt_exception_error), false, null);
                     }
                 }
             }
@@ -479,6 +485,7 @@ public class LoginActivity extends Activity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        WarnUtils.AlertDialog(LoginActivity.this, getString(R.string.act_log_txt_exception_error), false, null);
                                     }
 
                                 }
@@ -489,6 +496,13 @@ public class LoginActivity extends Activity {
                                     super.onFailure(statusCode, headers, throwable, errorResponse);
                                     Toast.makeText(LoginActivity.this,
                                             R.string.act_log_txt_net_error, Toast.LENGTH_LONG).show();
+                                }
+
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers,
+                                                      String responseString, Throwable throwable) {
+                                    // An error page that is no JSON is handled as the failure above.
+                                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                                 }
                             });
                     // The dialog closes as soon as the request is sent. The result arrives later

@@ -503,8 +503,10 @@ public class MainFragment extends BaseFragment {
                 animViewContainer.removeView(weighingAnimView);
                 animViewContainer.invalidate();
                 weighingAnimView = null;
+            } else {
+                // After a removal the next view has moved to this index.
+                animViewIndex++;
             }
-            animViewIndex++;
         }
     }
 
@@ -925,17 +927,23 @@ public class MainFragment extends BaseFragment {
         Record lastRecord = databaseOperator.getLastRecord(currentUser.getId());
         if (lastRecord != null) {
             float diff = currentRecord.getWeight() - lastRecord.getWeight();
+            // shown in the user's unit, as the weight beside it
+            String diffUnit = "kg";
+            if (mCurrentUnit == 0) {
+                diff = FormulaConverter.kg2lb(diff);
+                diffUnit = "lbs";
+            }
             ImageView arrowImageView = (ImageView) getActivity().findViewById(R.id.main_weight_compare_arrow);
             TextView weightDiffTextView = (TextView) getActivity().findViewById(R.id.main_weight_compare);
             if (diff > 0) {
                 arrowImageView.setImageResource(R.drawable.weight_triangle_rise1);
-                weightDiffTextView.setText(String.format("%.1fkg", diff));
+                weightDiffTextView.setText(String.format("%.1f" + diffUnit, diff));
             } else if (diff < 0) {
                 arrowImageView.setImageResource(R.drawable.weight_triangle_decline2);
-                weightDiffTextView.setText(String.format("%.1fkg", -diff));
+                weightDiffTextView.setText(String.format("%.1f" + diffUnit, -diff));
             } else {
                 arrowImageView.setImageResource(R.drawable.weight_no_change);
-                weightDiffTextView.setText(String.format("%.1fkg", diff));
+                weightDiffTextView.setText(String.format("%.1f" + diffUnit, diff));
             }
 
             weightDiffView.setVisibility(View.VISIBLE);
@@ -1183,7 +1191,12 @@ public class MainFragment extends BaseFragment {
                     if (editInput.equals("")) {
                         weightInput = 0;
                     } else {
-                        weightInput = Float.valueOf(editInput);
+                        try {
+                            weightInput = Float.valueOf(editInput);
+                        } catch (NumberFormatException e) {
+                            // Text that is no number counts as 0, which the range check refuses.
+                            weightInput = 0;
+                        }
                     }
 
                     if (editInput.equals("")) {

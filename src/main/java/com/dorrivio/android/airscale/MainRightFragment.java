@@ -152,9 +152,12 @@ public class MainRightFragment extends BaseFragment {
 
         DatabaseOperator databaseOperator = new DatabaseOperator(getActivity());
 
+        // A user chosen in the list while not logged in has set the login flag since.
+        shouldGotoGuestMode();
+
         if(isLogin) {
             // Reloads by the email of the user already held, so this needs mCurrentUser set in
-            // onActivityCreated first. isLogin is not reloaded from preferences here.
+            // onActivityCreated or by a choice in the list first.
             mCurrentUser = databaseOperator.getUserByEmail(mCurrentUser.getEmail());
         } else {
             mCurrentUser = databaseOperator.getUserByEmail("Guest");

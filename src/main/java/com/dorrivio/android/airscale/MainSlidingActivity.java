@@ -192,10 +192,14 @@ public class MainSlidingActivity extends FragmentActivity {
 											connection.connect();
 											InputStream input = connection
 													.getInputStream();
-											// decodeStream returns null for data it cannot decode,
-											// and the compress call below relies on a bitmap being
-											// present.
+											// decodeStream returns null for data it cannot decode;
+											// then no file is written.
 											Bitmap myBitmap = BitmapFactory.decodeStream(input);
+											input.close();
+											connection.disconnect();
+											if (myBitmap == null) {
+												return;
+											}
 											if (!imagePath.exists()) {
 												imagePath.createNewFile();
 											}

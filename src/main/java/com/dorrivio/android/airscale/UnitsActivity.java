@@ -130,10 +130,11 @@ public class UnitsActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back saves the unit and starts the main screen, but this screen is not finished here, so
-		// it remains on the stack.
+		// Back saves the unit, starts the main screen and closes this one, as the return button does.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			saveCurrentUnit();
+			finish();
+			overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_right);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

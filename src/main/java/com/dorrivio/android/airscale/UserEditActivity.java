@@ -93,6 +93,11 @@ public class UserEditActivity extends FragmentActivity {
         } else {
             BugUtil.checkUser(this);
             mUser = UserUtils.getInstance().getUser();
+            // Without a saved user BugUtil.checkUser has started the splash screen.
+            if (mUser == null) {
+                finish();
+                return;
+            }
         }
 
         File avatarFile = new File(ALBUM_PATH, mUser.getEmail() + ".jpg");

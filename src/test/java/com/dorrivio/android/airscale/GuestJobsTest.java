@@ -86,6 +86,9 @@ public class GuestJobsTest extends AppTestCase {
         assertEquals(guestInfo.getString(R.string.user_info_not_completed), ShadowToast.getTextOfLatestToast());
 
         guestInfo.findViewById(R.id.gender_girl).performClick();
+        ((EditText) guestInfo.findViewById(R.id.user_info_height)).setText(".");
+        guestInfo.findViewById(R.id.btn_select_user).performClick();
+        assertEquals(0f, new DatabaseOperator(app).getUserByEmail("Guest").getHeight(), 0);
         ((EditText) guestInfo.findViewById(R.id.user_info_height)).setText("158");
         guestInfo.findViewById(R.id.btn_select_user).performClick();
         User guest = new DatabaseOperator(app).getUserByEmail("Guest");

@@ -14,10 +14,15 @@ import bean.User;
 import data.DatabaseOperator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Date;
+
+import utils.UserUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -228,5 +233,47 @@ public class MainScreenJobsTest extends AppTestCase {
 
         main.findViewById(R.id.add_new_user).performClick();
         assertEquals(AddUserActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagesShowNothingOfTheLastUserForOneWithoutRecords() {
+        saveLoggedInUser("anna", "Anna", 0, "1990-01-01", 165, 55);
+        User bob = saveLoggedInUser("bob", "Bob", 1, "1980-01-01", 180, 80);
+        addRecord(bob, "2026-12-01 08:00:00", 82f, 20f, 55f, 35f, 2.5f);
+        MainSlidingActivity main = start(MainSlidingActivity.class);
+        tap(main, R.id.layout_home_page_item);
+        assertEquals("25.3", text(main, R.id.homepage_bmi));
+        tap(main, R.id.btn_select_user);
+        touch(userList(main).getChildAt(1), 0);
+        assertEquals("0kg", text(main, R.id.homepage_weight));
+        assertEquals("", text(main, R.id.homepage_bmi));
+
+        tap(main, R.id.layout_chart_item);
+        tap(main, R.id.btn_select_user);
+        touch(userList(main).getChildAt(1), 0);
+        waitFor(() -> text(main, R.id.chart_weight_value).equals("82.0"));
+        tap(main, R.id.btn_select_user);
+        touch(userList(main).getChildAt(1), 0);
+        waitFor(() -> text(main, R.id.chart_weight_value).equals("0.0"));
+        assertEquals("", text(main, R.id.chart_date));
+        assertNull(((ChartView) main.findViewById(R.id.chart_view)).getCurrentRecord());
+    }
+
+    @Test
+    public void userChosenWhileNotLoggedInStaysChosenAfterAResume() {
+        DatabaseOperator dbo = new DatabaseOperator(app);
+        dbo.addUser(new User(0, "Guest", "Guest", 1, new Date(), 170, 60));
+        dbo.addUser(new User(0, "bob", "Bob", 1, new Date(), 180, 80));
+        UserUtils.getInstance().setUser(dbo.getUserByEmail("Guest"));
+        ActivityController<MainSlidingActivity> screen = Robolectric.buildActivity(MainSlidingActivity.class).setup();
+        MainSlidingActivity main = screen.get();
+        tap(main, R.id.btn_select_user);
+        touch(userList(main).getChildAt(0), 0);
+        assertEquals("Bob", text(main, R.id.left_menu_name_text_view));
+
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        ImageView mark = (ImageView) userList(main).getChildAt(0).findViewById(R.id.inner_img);
+        assertEquals(R.drawable.ic_select_normal, shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 }

@@ -3,6 +3,8 @@ package com.dorrivio.android.airscale;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -12,11 +14,14 @@ import bean.Record;
 import bean.User;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import data.DatabaseOperator;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.cloud.CloudService;
 import stub.scale.ScaleStandIn;
@@ -54,6 +61,7 @@ public class OnlineJobsTest extends AppTestCase {
     private static final String PASSWORD = "secret1";
 
     private CloudService cloud;
+    private HttpServer fixedService;
 
     @Before
     public void goOnline() throws Exception {
@@ -65,6 +73,50 @@ public class OnlineJobsTest extends AppTestCase {
     @After
     public void stopCloud() {
         cloud.stop();
+        if (fixedService != null) {
+            fixedService.stop(0);
+        }
+    }
+
+    /**
+     * Points the app at a service that answers every request with this status and body.
+     */
+    private void serviceAnswering(int status, String body) throws Exception {
+        fixedService = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixedService.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        fixedService.start();
+        YHConstants.BASE_URL = "http://127.0.0.1:" + fixedService.getAddress().getPort() + "/";
+    }
+
+    @Test
+    public void serviceErrorPageIsToldAsANetworkError() throws Exception {
+        onlineUser();
+        serviceAnswering(502, "Bad Gateway");
+        logIn(start(LoginActivity.class), EMAIL, PASSWORD);
+        waitForAlert(R.string.act_log_txt_net_error);
+        ShadowAlertDialog.reset();
+        LoginActivity login = start(LoginActivity.class);
+        askNewPassword(login, EMAIL);
+        waitFor(() -> login.getString(R.string.act_log_txt_net_error).equals(ShadowToast.getTextOfLatestToast()));
+        openRegister("bob@example.com").register(null);
+        waitForAlert(R.string.act_log_txt_net_error);
+        ShadowAlertDialog.reset();
+        changePassword(start(ChangePassWordActivity.class), PASSWORD, "newpass1");
+        waitForAlert(R.string.act_log_txt_net_error);
+        ShadowAlertDialog.reset();
+        FeedbackActivity feedback = start(FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.feedback_edit_text)).setText("Nice scale");
+        feedback.findViewById(R.id.setting_confirm).performClick();
+        waitForAlert(R.string.act_log_txt_net_error);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test
@@ -256,6 +308,13 @@ public class OnlineJobsTest extends AppTestCase {
         cloud.stop();
         main.findViewById(R.id.adduser).performClick();
         waitForAlert(R.string.act_log_txt_net_error);
+
+        serviceAnswering(200, "{\"rep\":{\"code\":0,\"data\":{\"name\":\"Tess\",\"gender\":1,"
+                + "\"birthday\":\"1985-03-02\",\"height\":172.5,\"goalWeight\":70}}}");
+        main.findViewById(R.id.adduser).performClick();
+        waitFor(() -> new DatabaseOperator(app).getUserByEmail("tester@mail.example") != null);
+        User tester = new DatabaseOperator(app).getUserByEmail("tester@mail.example");
+        assertEquals("1985-03-02", DateUtils.getStringFromDate(tester.getBirthday(), "yyyy-MM-dd"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dorrivio.android.airscale;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +11,8 @@ import bean.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +77,8 @@ public class SettingsJobsTest extends AppTestCase {
         UnitsActivity back = start(UnitsActivity.class);
         assertEquals(View.VISIBLE, back.findViewById(R.id.lb_check_icon).getVisibility());
         tap(back, R.id.unit_kg);
-        tap(back, R.id.setting_return_back);
+        back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(back.isFinishing());
         MainSlidingActivity inKg = (MainSlidingActivity) followNextActivity();
         assertEquals("60.0", text(inKg, R.id.main_weight));
         assertEquals("kg", text(inKg, R.id.main_weight_unit));
@@ -109,5 +114,14 @@ public class SettingsJobsTest extends AppTestCase {
         assertEquals("Version 1.0", text(about, R.id.about_version));
         tap(about, R.id.setting_return_back);
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void accountScreensWithoutASavedUserGoBackToTheSplash() {
+        for (Class<? extends Activity> screen : Arrays.asList(ChangePassWordActivity.class, UserEditActivity.class)) {
+            assertTrue(start(screen).isFinishing());
+            Intent next = nextStartedActivity();
+            assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }

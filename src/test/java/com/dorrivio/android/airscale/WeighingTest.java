@@ -121,6 +121,8 @@ public class WeighingTest extends AppTestCase {
         assertEquals(main.getString(R.string.goal_weight_not_greater_than) + "77.5", ShadowToast.getTextOfLatestToast());
         enterGoal(dialog, "67.4");
         assertEquals(main.getString(R.string.goal_weight_not_less_than) + "67.5", ShadowToast.getTextOfLatestToast());
+        enterGoal(dialog, ".");
+        assertEquals(main.getString(R.string.goal_weight_not_less_than) + "67.5", ShadowToast.getTextOfLatestToast());
 
         assertTrue(dialog.isShowing());
         assertEquals(0f, new DatabaseOperator(app).getUserByEmail("adam@example.com").getGoalWeight(), 0.001);
