@@ -378,7 +378,7 @@ public class ChartFragment extends BaseFragment {
             // The newest record starts out selected; with no records none is.
             chartView.setRecords(records, records.size() - 1);
             // This must follow setRecords. setRecords zeroes the stored step and mode, so this
-            // call always rebuilds the nodes for the new list.
+            // call always rebuilds the nodes for a new list that holds records.
             chartView.setRange(mTimeStep, mTimeMode);
             mCurrentRecord = chartView.getCurrentRecord();
 
