@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,13 +30,12 @@ public class BLEUtil {
 	Handler handler = new BleReconnectHandler(this);
 	BluetoothGattCharacteristic commandCharacteristic;
 
-	public BLEUtil(Context Context) {
-		context = Context;
+	public BLEUtil(Context context) {
+		this.context = context;
 	}
 
 	final void broadcastAction(String action) {
-		Intent localIntent = new Intent(action);
-		context.sendBroadcast(localIntent);
+		context.sendBroadcast(new Intent(action));
 	}
 
 	/**
@@ -43,18 +43,18 @@ public class BLEUtil {
 	 * new one with autoConnect false. Returns false when the adapter or address is null.
 	 */
 	final boolean connectDevice(String address) {
-		boolean bool = true;
+		boolean started = true;
 		if ((bluetoothAdapter == null) || (address == null)) {
-			bool = false;
+			started = false;
 		} else {
 			if ((deviceAddress != null) && (address.equals(deviceAddress))
 					&& (bluetoothGatt != null)) {
-				bool = bluetoothGatt.connect();
+				started = bluetoothGatt.connect();
 			} else {
 				bluetoothDevice = bluetoothAdapter.getRemoteDevice(address);
 				if (bluetoothDevice == null) {
-					bool = false;
-					Toast.makeText(context, "device == null", 1).show();
+					started = false;
+					Toast.makeText(context, "device == null", Toast.LENGTH_LONG).show();
 				} else {
 					// The previous bluetoothGatt is overwritten here without being closed;
 					// connect() calls close() first to avoid keeping two open clients.
@@ -66,7 +66,7 @@ public class BLEUtil {
 				}
 			}
 		}
-		return bool;
+		return started;
 	}
 
 	private final BluetoothGattCallback gattCallback = new BleGattCallback(
@@ -74,28 +74,28 @@ public class BLEUtil {
 
 	public void bindDevice() {
 		byte[] cmd = CommandUtil.getBindCommand(context);
-		wirteCharacteristic(cmd);
+		writeCharacteristic(cmd);
 	}
 
 	/**
 	 * Same check as connectState, but also broadcasts ACTION_GATT_DISCONNECTED whenever the answer
 	 * is false, including for an empty address.
 	 */
-	public boolean checkBle(String paramString) {
-		boolean bool = false;
-		if (paramString.length() != 0) {
+	public boolean checkBle(String address) {
+		boolean connected = false;
+		if (address.length() != 0) {
 			if ((bluetoothGatt != null) && (bluetoothDevice != null)) {
 				// bluetoothManager is only set by initialize(), so calling this before
 				// initialize() with a live gatt and device throws.
 				if (bluetoothManager.getConnectionState(bluetoothDevice,
 						BluetoothGatt.GATT) == BluetoothGatt.STATE_CONNECTED)
-					bool = true;
+					connected = true;
 			}
 		}
-		if (!bool)
+		if (!connected)
 			broadcastAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 
-		return bool;
+		return connected;
 	}
 
 	public void close() {
@@ -110,28 +110,27 @@ public class BLEUtil {
 	 * reconnecting the gatt that close() just released. The old command characteristic is dropped
 	 * until the new device's services are discovered.
 	 */
-	public boolean connect(String DeviceAddress) {
+	public boolean connect(String address) {
 		close();
 		deviceAddress = null;
 		commandCharacteristic = null;
-		return connectDevice(DeviceAddress);
+		return connectDevice(address);
 	}
 
 	public boolean connectState(String address) {
-		boolean bool = false;
+		boolean connected = false;
 		if (address.length() != 0) {
 			if ((bluetoothGatt != null) && (bluetoothDevice != null)) {
 				if (bluetoothManager.getConnectionState(bluetoothDevice,
 						BluetoothGatt.GATT) == BluetoothGatt.STATE_CONNECTED)
-					bool = true;
+					connected = true;
 			}
 		}
-		return bool;
+		return connected;
 	}
 
 	public void disconnect() {
-		if (bluetoothAdapter == null || bluetoothGatt == null) {
-		} else
+		if (bluetoothAdapter != null && bluetoothGatt != null)
 			bluetoothGatt.disconnect();
 	}
 
@@ -143,7 +142,7 @@ public class BLEUtil {
 
 	}
 
-	public List getSupportedGattServices() {
+	public List<BluetoothGattService> getSupportedGattServices() {
 		if (bluetoothGatt == null) {
 			return null;
 		} else
@@ -167,26 +166,25 @@ public class BLEUtil {
 	 * manager or adapter is missing; enable() asks to switch the radio on without waiting for it.
 	 */
 	public boolean initialize() {
-		boolean bool = true;
+		boolean initialized = true;
 		if (bluetoothManager == null) {
 			bluetoothManager = (BluetoothManager) context
-					.getSystemService("bluetooth");
+					.getSystemService(Context.BLUETOOTH_SERVICE);
 			if (bluetoothManager == null)
 				return false;
 		}
 		bluetoothAdapter = bluetoothManager.getAdapter();
 		if (bluetoothAdapter == null) {
-			bool = false;
+			initialized = false;
 		} else {
 			bluetoothAdapter.enable();
 		}
-		return bool;
+		return initialized;
 	}
 
 	public void readCharacteristic(
 			BluetoothGattCharacteristic characteristic) {
-		if ((bluetoothAdapter == null) || (bluetoothGatt == null)) {
-		} else
+		if ((bluetoothAdapter != null) && (bluetoothGatt != null))
 			bluetoothGatt.readCharacteristic(characteristic);
 	}
 
@@ -198,15 +196,14 @@ public class BLEUtil {
 			BluetoothGattCharacteristic characteristic, boolean enabled) {
 		if ((bluetoothAdapter != null) && (bluetoothGatt != null)) {
 			bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
-			if ((characteristic.getDescriptors().size() != 0)
-					&& (characteristic.getDescriptors().size() > 0)) {
-				BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic
-						.getDescriptor(((BluetoothGattDescriptor) characteristic
-								.getDescriptors().get(0)).getUuid());
-				if (localBluetoothGattDescriptor != null) {
-					localBluetoothGattDescriptor
+			if (characteristic.getDescriptors().size() > 0) {
+				BluetoothGattDescriptor descriptor = characteristic
+						.getDescriptor(characteristic
+								.getDescriptors().get(0).getUuid());
+				if (descriptor != null) {
+					descriptor
 							.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-					bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+					bluetoothGatt.writeDescriptor(descriptor);
 				}
 			}
 		}
@@ -227,20 +224,20 @@ public class BLEUtil {
 	public void shake(byte intensity, byte duration) {
 		byte[] command = CommandUtil.getVibrateCommand(context, intensity,
 				duration);
-		wirteCharacteristic(command);
+		writeCharacteristic(command);
 	}
 
 	/**
 	 * Does nothing until service discovery has found the command characteristic (uuid containing
 	 * "fff2"), so commands sent right after connecting are silently dropped.
 	 */
-	public void wirteCharacteristic(byte[] temp) {
+	public void writeCharacteristic(byte[] command) {
 		if (commandCharacteristic == null)
 			return;
 		else if ((bluetoothAdapter == null) || (bluetoothGatt == null)) {
 			return;
 		} else {
-			commandCharacteristic.setValue(temp);
+			commandCharacteristic.setValue(command);
 			bluetoothGatt.writeCharacteristic(commandCharacteristic);
 		}
 	}

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
 /**
@@ -19,69 +18,67 @@ final class BleGattCallback extends BluetoothGattCallback {
 	}
 
 	public final void onCharacteristicChanged(
-			BluetoothGatt paramBluetoothGatt,
-			BluetoothGattCharacteristic paramBluetoothGattCharacteristic) {
-		Intent localIntent = new Intent(
+			BluetoothGatt gatt,
+			BluetoothGattCharacteristic characteristic) {
+		Intent intent = new Intent(
 				"com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-		byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
-		if ((arrayOfByte != null) && (arrayOfByte.length > 0)) {
-			StringBuilder localStringBuilder = new StringBuilder(
-					arrayOfByte.length);
-			for (int i = 0; i < arrayOfByte.length; i++) {
-				localStringBuilder.append(String.format("%02X ",
-						new Object[] { Byte.valueOf(arrayOfByte[i]) }));
+		byte[] data = characteristic.getValue();
+		if ((data != null) && (data.length > 0)) {
+			StringBuilder hexBuilder = new StringBuilder(
+					data.length);
+			for (int i = 0; i < data.length; i++) {
+				hexBuilder.append(String.format("%02X ", data[i]));
 				// Flags DATA_WRONG when the byte before the last one is nonzero; this runs only
 				// for arrays of at least two bytes.
-				if ((i == -2 + arrayOfByte.length) && (arrayOfByte[i] != 0))
-					localIntent.putExtra(
+				if ((i == data.length - 2) && (data[i] != 0))
+					intent.putExtra(
 							"com.example.bluetooth.le.DATA_WRONG",
 							"com.example.bluetooth.le.DATA_WRONG");
 			}
 			// The extra holds the bytes decoded with the default charset, a newline, then the same
 			// bytes as space-separated hex such as "01 A0 ".
-			localIntent.putExtra("com.example.bluetooth.le.EXTRA_DATA", new String(arrayOfByte)+"\n"+localStringBuilder.toString());
+			intent.putExtra("com.example.bluetooth.le.EXTRA_DATA", new String(data)+"\n"+hexBuilder.toString());
 		}
-		util.context.sendBroadcast(localIntent);
+		util.context.sendBroadcast(intent);
 	}
 
 	public final void onCharacteristicRead(
-			BluetoothGatt paramBluetoothGatt,
-			BluetoothGattCharacteristic paramBluetoothGattCharacteristic,
-			int paramInt) {
-		// Status 0 is GATT_SUCCESS; a failed read broadcasts nothing.
-		if (paramInt == 0) {
+			BluetoothGatt gatt,
+			BluetoothGattCharacteristic characteristic,
+			int status) {
+		// A failed read broadcasts nothing.
+		if (status == BluetoothGatt.GATT_SUCCESS) {
 
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					"com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
 
-			byte[] arrayOfByte = paramBluetoothGattCharacteristic.getValue();
+			byte[] data = characteristic.getValue();
 
-			if ((arrayOfByte != null) && (arrayOfByte.length > 0)) {
+			if ((data != null) && (data.length > 0)) {
 
-				StringBuilder localStringBuilder = new StringBuilder(
-						arrayOfByte.length);
+				StringBuilder hexBuilder = new StringBuilder(
+						data.length);
 
-				for (int i = 0; i < arrayOfByte.length; i++) {
-					localStringBuilder.append(String
-							.format("%02X ",
-									new Object[] { Byte.valueOf(arrayOfByte[i]) }));
+				for (int i = 0; i < data.length; i++) {
+					hexBuilder.append(String
+							.format("%02X ", data[i]));
 
-					if ((i == -2 + arrayOfByte.length) && (arrayOfByte[i] != 0))
+					if ((i == data.length - 2) && (data[i] != 0))
 
-						localIntent.putExtra(
+						intent.putExtra(
 								"com.example.bluetooth.le.DATA_WRONG",
 								"com.example.bluetooth.le.DATA_WRONG");
 
 				}
 
-				localIntent
+				intent
 						.putExtra("com.example.bluetooth.le.EXTRA_DATA",
-								new String(arrayOfByte) + "\n"
-										+ localStringBuilder.toString());
+								new String(data) + "\n"
+										+ hexBuilder.toString());
 
 			}
 
-			util.context.sendBroadcast(localIntent);
+			util.context.sendBroadcast(intent);
 
 		}
 
@@ -91,23 +88,23 @@ final class BleGattCallback extends BluetoothGattCallback {
 			BluetoothGatt bluetoothGatt,
 			BluetoothGattCharacteristic characteristic,
 			int status) {
-		Intent localIntent = new Intent("onCharacteristicWrite");
-		localIntent.putExtra("status", status);
-		localIntent.putExtra("stringBuilder", characteristic.getStringValue(0));
-		util.context.sendBroadcast(localIntent);
+		Intent intent = new Intent("onCharacteristicWrite");
+		intent.putExtra("status", status);
+		intent.putExtra("stringBuilder", characteristic.getStringValue(0));
+		util.context.sendBroadcast(intent);
 	}
 
 	public final void onConnectionStateChange(
-			BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2) {
+			BluetoothGatt gatt, int status, int newState) {
 		// Any non-success status counts as a failure: it broadcasts CONNECTFAIL and queues message
 		// 1 on the reconnect handler. removeMessages first keeps at most one pending message.
-		switch (paramInt1) {
+		switch (status) {
 		case BluetoothGatt.GATT_SUCCESS:
-			switch (paramInt2) {
+			switch (newState) {
 			case BluetoothGatt.STATE_CONNECTED:
 				util.broadcastAction("com.example.bluetooth.le.ACTION_GATT_CONNECTSUCCESS");
 				// Uses the gatt passed in, which stays valid if BLEUtil's field is cleared meanwhile.
-				paramBluetoothGatt.discoverServices();
+				gatt.discoverServices();
 				break;
 			case BluetoothGatt.STATE_DISCONNECTED:
 				util.broadcastAction("com.example.bluetooth.le.ACTION_GATT_CONNECTFAIL");
@@ -128,38 +125,38 @@ final class BleGattCallback extends BluetoothGattCallback {
 	}
 
 	public final void onDescriptorWrite(
-			BluetoothGatt paramBluetoothGatt,
-			BluetoothGattDescriptor paramBluetoothGattDescriptor, int paramInt) {
+			BluetoothGatt gatt,
+			BluetoothGattDescriptor descriptor, int status) {
 	}
 
-	public final void onReadRemoteRssi(BluetoothGatt paramBluetoothGatt,
-			int paramInt1, int paramInt2) {
+	public final void onReadRemoteRssi(BluetoothGatt gatt,
+			int rssi, int status) {
 	}
 
-	public final void onServicesDiscovered(BluetoothGatt paramBluetoothGatt,
-			int paramInt) {
+	public final void onServicesDiscovered(BluetoothGatt gatt,
+			int status) {
 
-		switch (paramInt) {
+		switch (status) {
 
 		case BluetoothGatt.GATT_SUCCESS:
 			// Matches by substring of the uuid text: "fff2" becomes the write target and "fff1"
 			// gets notifications. If several match, the last "fff2" found wins.
-			for (int ii = 0; ii < paramBluetoothGatt.getServices().size(); ii++) {
-				for (int j = 0; j < ((BluetoothGattService) paramBluetoothGatt
-						.getServices().get(ii)).getCharacteristics().size(); j++) {
+			for (int i = 0; i < gatt.getServices().size(); i++) {
+				for (int j = 0; j < gatt
+						.getServices().get(i).getCharacteristics().size(); j++) {
 
-					if (((BluetoothGattCharacteristic) ((BluetoothGattService) paramBluetoothGatt
-							.getServices().get(ii)).getCharacteristics().get(j))
+					if (gatt
+							.getServices().get(i).getCharacteristics().get(j)
 							.getUuid().toString().contains("fff2"))
-						util.commandCharacteristic = ((BluetoothGattCharacteristic) ((BluetoothGattService) paramBluetoothGatt
-								.getServices().get(ii)).getCharacteristics()
-								.get(j));
-					if (((BluetoothGattCharacteristic) ((BluetoothGattService) paramBluetoothGatt
-							.getServices().get(ii)).getCharacteristics().get(j))
+						util.commandCharacteristic = gatt
+								.getServices().get(i).getCharacteristics()
+								.get(j);
+					if (gatt
+							.getServices().get(i).getCharacteristics().get(j)
 							.getUuid().toString().contains("fff1")) {
 						util.setCharacteristicNotification(
-								(BluetoothGattCharacteristic) ((BluetoothGattService) paramBluetoothGatt
-										.getServices().get(ii))
+								gatt
+										.getServices().get(i)
 										.getCharacteristics().get(j), true);
 										
 					}

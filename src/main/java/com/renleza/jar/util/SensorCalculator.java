@@ -19,15 +19,15 @@ public class SensorCalculator {
 		reset();
 	}
 
-	public void addAcceleration(SensorEvent paramSensorEvent) {
+	public void addAcceleration(SensorEvent event) {
 
 		// Each axis is divided by 10 before the magnitude is taken, so resting gravity of about
 		// 9.8 gives a magnitude near 0.98.
-		samples[sampleCount] = Math.sqrt(Math.pow(paramSensorEvent.values[0] / 10.0D, 2.0D)
+		samples[sampleCount] = Math.sqrt(Math.pow(event.values[0] / 10.0D, 2.0D)
 
-				+ Math.pow(paramSensorEvent.values[1] / 10.0D, 2.0D)
+				+ Math.pow(event.values[1] / 10.0D, 2.0D)
 
-				+ Math.pow(paramSensorEvent.values[2] / 10.0D, 2.0D));
+				+ Math.pow(event.values[2] / 10.0D, 2.0D));
 
 		sampleCount += 1;
 
@@ -35,40 +35,36 @@ public class SensorCalculator {
 
 			int i = 0;
 
-			{
+			double sum = 0.0D;
 
-				double d1 = 0.0D;
+			for (int j = 0; j < 25; j++)
 
-				for (int j = 0; j < 25; j++)
+				sum += samples[j];
 
-					d1 += samples[j];
+			double mean = sum / 25.0D;
 
-				double d2 = d1 / 25.0D;
+			sum = 0.0D;
 
-				d1 = 0.0D;
+			for (i = 0; i < 25; i++)
 
-				for (i = 0; i < 25; i++)
+				sum += (samples[i] - mean) * (samples[i] - mean);
 
-					d1 += (samples[i] - d2) * (samples[i] - d2);
+			// standard deviation of the magnitudes, scaled to an intensity index
+			sum = Math.sqrt(sum / 25.0D);
 
-				// standard deviation of the magnitudes, scaled to an intensity index
-				d1 = Math.sqrt(d1 / 25.0D);
+			// The standard deviation is scaled by 20 and truncated, so 0.12 gives index 2;
+			// values past the table end are clamped to its last entry.
+			i = (int) (20.0D * sum);
 
-				// The standard deviation is scaled by 20 and truncated, so 0.12 gives index 2;
-				// values past the table end are clamped to its last entry.
-				i = (int) (20.0D * d1);
+			if (i < S_Command.CommandIntensitys.length)
 
-				if (i < S_Command.CommandIntensitys.length)
+				callback.onCommand(S_Command.CommandIntensitys[i]);
 
-					callback.onCommand(S_Command.CommandIntensitys[i]);
+			else
 
-				else
+				callback.onCommand(S_Command.CommandIntensitys[(S_Command.CommandIntensitys.length - 1)]);
 
-					callback.onCommand(S_Command.CommandIntensitys[(S_Command.CommandIntensitys.length - 1)]);
-
-				sampleCount = 0;
-
-			}
+			sampleCount = 0;
 		}
 
 	}
