@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 
 import bean.Record;
+import bean.SettingItems;
 import bean.User;
 
 import data.DatabaseOperator;
@@ -71,7 +72,7 @@ public class AirscaleApplication extends Application {
 
         // A stored value of 0 means "not set yet"; fall back to defaults
         if (unit == 0) {
-            setUnit(1);
+            setUnit(SettingItems.UNIT_KG_CM);
         }
 
         // With no stored language, it is taken from the system locale, saved and applied.
@@ -83,11 +84,11 @@ public class AirscaleApplication extends Application {
         }
 
         if (sound == 0) {
-          setSound(1);
+          setSound(SettingItems.SOUND_NO);
         }
 
         if (withDivice == 0) {
-            setWithDivice(1);
+            setWithDivice(SettingItems.WITH_DIVICE_NO);
         }
 
         // Written through setting directly rather than setCurrentUser, so neither the user list
@@ -106,31 +107,31 @@ public class AirscaleApplication extends Application {
 
         int lan;
         if (locale.getLanguage().equals("zh") && locale.getCountry().equals("CN")) {
-            lan = 1;
+            lan = SettingItems.LANGUAGE_SIMPLE_CHINESE;
         } else if (locale.getLanguage().equals("zh") && locale.getCountry().equals("HK")) {
-            lan = 12;
+            lan = SettingItems.LANGUAGE_HK_CHINESE;
         } else if (locale.getLanguage().equals("en")) {
-            lan = 2;
+            lan = SettingItems.LANGUAGE_ENGLISH;
         } else if (locale.getLanguage().equals("ar")) {
-            lan = 8;
+            lan = SettingItems.LANGUAGE_ARABIC;
         } else if (locale.getLanguage().equals("de")) {
-            lan = 7;
+            lan = SettingItems.LANGUAGE_GREMAN;
         } else if (locale.getLanguage().equals("ru")) {
-            lan = 10;
+            lan = SettingItems.LANGUAGE_RUSSIAN;
         } else if (locale.getLanguage().equals("fr")) {
-            lan = 9;
+            lan = SettingItems.LANGUAGE_FRENCH;
         } else if (locale.getLanguage().equals("ko")) {
-            lan = 6;
+            lan = SettingItems.LANGUAGE_KOREAN;
         } else if (locale.getLanguage().equals("pt")) {
-            lan = 11;
+            lan = SettingItems.LANGUAGE_PORTUGUESE;
         } else if (locale.getLanguage().equals("ja")) {
-            lan = 5;
+            lan = SettingItems.LANGUAGE_JAPANESE;
         } else if (locale.getLanguage().equals("it")) {
-            lan = 3;
+            lan = SettingItems.LANGUAGE_ITALIAN;
         } else if (locale.getLanguage().equals("es")) {
-            lan = 4;
+            lan = SettingItems.LANGUAGE_SPANISH;
         } else {
-            lan = 1;
+            lan = SettingItems.LANGUAGE_SIMPLE_CHINESE;
         }
 
         return lan;
@@ -150,8 +151,7 @@ public class AirscaleApplication extends Application {
             }
         }
 
-        user = null;
-        return user;
+        return null;
     }
 
     /**
@@ -267,40 +267,40 @@ public class AirscaleApplication extends Application {
         Locale locale;
 
         switch (language) {
-            case 1:
+            case SettingItems.LANGUAGE_SIMPLE_CHINESE:
                 locale = Locale.SIMPLIFIED_CHINESE;
                 break;
-            case 12:
+            case SettingItems.LANGUAGE_HK_CHINESE:
                 locale = new Locale("zh", "HK");
                 break;
-            case 3:
+            case SettingItems.LANGUAGE_ITALIAN:
                 locale = new Locale("it", "IT");
                 break;
-            case 4:
+            case SettingItems.LANGUAGE_SPANISH:
                 locale = new Locale("es", "ES");
                 break;
-            case 5:
+            case SettingItems.LANGUAGE_JAPANESE:
                 locale = new Locale("ja", "JP");
                 break;
-            case 6:
+            case SettingItems.LANGUAGE_KOREAN:
                 locale = new Locale("ko", "KR");
                 break;
-            case 7:
+            case SettingItems.LANGUAGE_GREMAN:
                 locale = new Locale("de", "DE");
                 break;
-            case 8:
+            case SettingItems.LANGUAGE_ARABIC:
                 locale = new Locale("ar", "EG");
                 break;
-            case 9:
+            case SettingItems.LANGUAGE_FRENCH:
                 locale = new Locale("fr", "FR");
                 break;
-            case 10:
+            case SettingItems.LANGUAGE_RUSSIAN:
                 locale = new Locale("ru", "RU");
                 break;
-            case 11:
+            case SettingItems.LANGUAGE_PORTUGUESE:
                 locale = new Locale("pt", "PT");
                 break;
-            case 2:
+            case SettingItems.LANGUAGE_ENGLISH:
                 locale = Locale.ENGLISH;
                 break;
 

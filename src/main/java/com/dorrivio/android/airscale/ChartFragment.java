@@ -29,6 +29,7 @@ import java.util.Locale;
 import utils.DateUtils;
 import utils.FormulaConverter;
 import utils.UserUtils;
+import utils.YHConstants;
 
 /**
  * Shows the selected user's weight and fat history as a scrollable chart, with date navigation,
@@ -204,8 +205,7 @@ public class ChartFragment extends BaseFragment {
             curDateStr = DateUtils.getStringFromDate(mCurrentRecord.getTime(), "yyyy-MM-dd");
         }
 
-        // Unit value 1 means kilograms
-        if (mUnitValue != 1) {
+        if (mUnitValue != YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
             mWeight = FormulaConverter.kg2lb(mWeight);
             mGoalWeight = FormulaConverter.kg2lb(mGoalWeight);
         }
@@ -214,7 +214,7 @@ public class ChartFragment extends BaseFragment {
         txtView.setText("" + mWeight);
 
         TextView txtView1 = (TextView) parent.findViewById(R.id.chart_weight_unit);
-        txtView1.setText(1 == mUnitValue ? "kg" : "lbs");
+        txtView1.setText(YHConstants.WeightUnit.WEIGHT_UNIT_KG == mUnitValue ? "kg" : "lbs");
 
         TextView txtView2 = (TextView) parent.findViewById(R.id.chart_goal_weight_value);
         txtView2.setText("" + mGoalWeight);

@@ -3,6 +3,7 @@ package com.dorrivio.android.airscale;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -16,6 +17,7 @@ import java.util.Date;
 
 import utils.DateUtils;
 import utils.FormulaConverter;
+import utils.YHConstants;
 
 /**
  * Draws weight and fat over time as two lines on a horizontally scrolled strip wider than the
@@ -280,8 +282,7 @@ public class ChartView extends View {
     }
 
     private void init() {
-    	// Unit value 1 means kilograms
-    	mUnitVal = 1;
+    	mUnitVal = YHConstants.WeightUnit.WEIGHT_UNIT_KG;
         mParams = new ChartParams();
         mWeightPath = new Path();
         mFatPath = new Path();
@@ -346,9 +347,9 @@ public class ChartView extends View {
             canvas.drawLine(pX, pY, pX, getYAtValue(1f), mLinePaint);
 
             // Moves the label below the line and centres it roughly on it.
-            pX += -45;
+            pX -= 45;
             pY += 45;
-            mTextPaint.setColor(-1);
+            mTextPaint.setColor(Color.WHITE);
             mTextPaint.setTextSize(35f);
             canvas.drawText(node.mTimeStr, pX, pY, mTextPaint);
         }
@@ -464,7 +465,7 @@ public class ChartView extends View {
 
         // The stored weight is in kg; pound mode converts it as ChartFragment does.
         String strValue;
-        if (mUnitVal == 1) {
+        if (mUnitVal == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
             strValue = Float.toString(node.mWeightValue) + "kg";
         } else {
             strValue = Float.toString(FormulaConverter.kg2lb(node.mWeightValue)) + "lbs";

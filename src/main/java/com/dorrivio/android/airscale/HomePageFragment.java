@@ -27,6 +27,7 @@ import utils.FormulaConverter;
 import utils.RoundedImageView;
 import utils.UserUtils;
 import utils.WarnUtils;
+import utils.YHConstants;
 
 public class HomePageFragment extends BaseFragment{
 	public static final String ALBUM_PATH = Environment.getExternalStorageDirectory()+"/AirScale/";
@@ -205,7 +206,7 @@ public class HomePageFragment extends BaseFragment{
 		// 显示height是根据目前的 单位状态 去显示
 		// 1:公制
 		// 其他:英制
-		if (unitStatus == 1) {			
+		if (unitStatus == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {			
 			mHeight.setText(String.format("%dcm", (int) mHeightValue));
 		} else {
 			float heightValueInch = FormulaConverter.cm2ic(mHeightValue);
@@ -231,7 +232,7 @@ public class HomePageFragment extends BaseFragment{
 			/**
 			 * 需要将存储的weight按现在的单位状态去转换显示
 			 */
-			if (unitStatus == 1) {
+			if (unitStatus == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
 				// The stored weight is in kg. For imperial units it is converted only for display,
 				// and mWeightValue stays in kg for the BMI calculation.
 				mWeight.setText(mWeightValue + "kg");
@@ -243,7 +244,7 @@ public class HomePageFragment extends BaseFragment{
 			Log.i("DEBUG_INFO", record.toString());
 		} else {
 			mWeightValue = 0;
-			if (unitStatus == 1) {
+			if (unitStatus == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
 				mWeight.setText("0kg");
 			} else {
 				mWeight.setText("0lbs");
@@ -259,14 +260,14 @@ public class HomePageFragment extends BaseFragment{
 		float goalWeightF = mCurrentUser.getGoalWeight();
 		// A goal of exactly 0 shows as "0kg" or "0lbs" instead of going through the conversion.
 		if (0.0 == goalWeightF) {
-			if (unitStatus == 1) {
+			if (unitStatus == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
 				mGoalWeight.setText("0kg");
 			} else {
 				mGoalWeight.setText("0lbs");
 			}
 		} else {	
 			// need convert
-			if (unitStatus == 1) {
+			if (unitStatus == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
 				mGoalWeight.setText(String.valueOf(goalWeightF) + "kg");
 			} else {
 				float goalWeightLbs = FormulaConverter.kg2lb(goalWeightF);

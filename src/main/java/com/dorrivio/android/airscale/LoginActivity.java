@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -440,7 +441,7 @@ public class LoginActivity extends Activity {
 
         title.setText(R.string.act_log_txt_find_password);
         emailEditText.setHint(R.string.act_log_txt_input_email);
-        emailEditText.setInputType(0X00000020);// email address input
+        emailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

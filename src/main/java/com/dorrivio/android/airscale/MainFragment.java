@@ -790,7 +790,7 @@ public class MainFragment extends BaseFragment {
                         break;
                     case 5: // overload
                         Log.d(TAG, "Bluetooth state overload.");
-                        if (mCurrentUnit == 1) {
+                        if (mCurrentUnit == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
                             showError(R.string.RootViewController_Error_Over_Weight_kg);
                         } else {
                             showError(R.string.RootViewController_Error_Over_Weight_lb);
@@ -863,7 +863,7 @@ public class MainFragment extends BaseFragment {
         if (weightFloat > 150) {
             Log.d(TAG, "in complete case over load.");
             // over load
-            if (mCurrentUnit == 1) {
+            if (mCurrentUnit == YHConstants.WeightUnit.WEIGHT_UNIT_KG) {
                 showError(R.string.RootViewController_Error_Over_Weight_kg);
             } else {
                 showError(R.string.RootViewController_Error_Over_Weight_lb);
@@ -929,7 +929,7 @@ public class MainFragment extends BaseFragment {
             float diff = currentRecord.getWeight() - lastRecord.getWeight();
             // shown in the user's unit, as the weight beside it
             String diffUnit = "kg";
-            if (mCurrentUnit == 0) {
+            if (mCurrentUnit == YHConstants.WeightUnit.WEIGHT_UNIT_LB) {
                 diff = FormulaConverter.kg2lb(diff);
                 diffUnit = "lbs";
             }
@@ -957,7 +957,7 @@ public class MainFragment extends BaseFragment {
         weightFloat = weight;
         TextView tvWeight = textViewLastWeightRecord;
         TextView tvWeightUnit = textViewLastWeightUnit;
-        if (mCurrentUnit != 0) {
+        if (mCurrentUnit != YHConstants.WeightUnit.WEIGHT_UNIT_LB) {
             tvWeight.setText(Float.toString(weight));
             tvWeightUnit.setText("kg");
         } else {
@@ -970,7 +970,7 @@ public class MainFragment extends BaseFragment {
         TextView tvWeight = textViewLastMainGoalWeight;
         TextView tvWeightUnit = textViewLastMainGoalUnit;
 
-        if (mCurrentUnit != 0) {
+        if (mCurrentUnit != YHConstants.WeightUnit.WEIGHT_UNIT_LB) {
             tvWeight.setText(Float.toString(weight));
             tvWeightUnit.setText("kg");
         } else {
@@ -981,7 +981,7 @@ public class MainFragment extends BaseFragment {
 
     private void setBoneWeight(float weight) {
         TextView tvWeight = textViewLastBoneRecord;
-        if (mCurrentUnit != 0) {
+        if (mCurrentUnit != YHConstants.WeightUnit.WEIGHT_UNIT_LB) {
             tvWeight.setText(Float.toString(weight) + "kg");
         } else {
             tvWeight.setText(Float.toString(FormulaConverter.kg2lb(weight)) + "lbs");

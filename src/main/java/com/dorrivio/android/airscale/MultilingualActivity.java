@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import bean.SettingItems;
+
 import java.util.Locale;
 
 import utils.ActivityUtils;
@@ -66,23 +68,23 @@ public class MultilingualActivity extends Activity implements View.OnClickListen
 	private void initCheckIcon() {
 		// The codes used are 1 for Simplified Chinese, 2 for English and 9 for French; a missing
 		// or unknown code shows the English icon.
-		int current_language = 2;
+		int current_language = SettingItems.LANGUAGE_ENGLISH;
 		SharedPreferences sharedPreferences = getSharedPreferences("shared_data", MODE_PRIVATE);
 		// getInt throws ClassCastException when the key holds a different type; in that case the
 		// default of 2 stays.
 		try {
-			current_language = sharedPreferences.getInt("current_language", 2);
+			current_language = sharedPreferences.getInt("current_language", SettingItems.LANGUAGE_ENGLISH);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		switch (current_language) {
-		case 1:
+		case SettingItems.LANGUAGE_SIMPLE_CHINESE:
 			showOrHideIcon(R.id.simple_chinese_check_icon);
 			break;
-		case 2:
+		case SettingItems.LANGUAGE_ENGLISH:
 			showOrHideIcon(R.id.english_check_icon);
 			break;
-		case 9:
+		case SettingItems.LANGUAGE_FRENCH:
 			showOrHideIcon(R.id.french_check_icon);
 			break;
 		default:
@@ -126,7 +128,7 @@ public class MultilingualActivity extends Activity implements View.OnClickListen
 			overridePendingTransition(R.anim.slide_stay,	R.anim.slide_out_right);
 			break;
 		case R.id.language_english:
-			updateView(Locale.ENGLISH, 2);
+			updateView(Locale.ENGLISH, SettingItems.LANGUAGE_ENGLISH);
 			break;
 		// Tapping a check icon only moves the mark; it does not change the locale or store the
 		// choice.
@@ -134,13 +136,13 @@ public class MultilingualActivity extends Activity implements View.OnClickListen
 			showOrHideIcon(R.id.english_check_icon);
 			break;
 		case R.id.language_french:
-			updateView(Locale.FRENCH, 9);
+			updateView(Locale.FRENCH, SettingItems.LANGUAGE_FRENCH);
 			break;
 		case R.id.french_check_icon:
 			showOrHideIcon(R.id.french_check_icon);
 			break;
 		case R.id.language_simple_chinese:
-			updateView(Locale.SIMPLIFIED_CHINESE, 1);
+			updateView(Locale.SIMPLIFIED_CHINESE, SettingItems.LANGUAGE_SIMPLE_CHINESE);
 			break;
 		case R.id.simple_chinese_check_icon:
 			showOrHideIcon(R.id.simple_chinese_check_icon);

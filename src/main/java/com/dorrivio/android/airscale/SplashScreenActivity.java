@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
+import bean.SettingItems;
 import bean.User;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -124,7 +125,7 @@ public class SplashScreenActivity extends Activity {
 										public void alertDialogCallback() {
 											//Direct to related browser to download app from website
 											Intent intent = new Intent();
-											intent.setAction("android.intent.action.VIEW");
+											intent.setAction(Intent.ACTION_VIEW);
 											Uri content_url = Uri.parse("http://www.scale-vendor.example");
 											intent.setData(content_url);
 											startActivity(intent);
@@ -206,13 +207,13 @@ public class SplashScreenActivity extends Activity {
 	
 		// 0 and unknown codes keep the device default; 1, 2 and 9 are the only mapped languages.
 		switch(currentLanguage) {
-		case 1:
+		case SettingItems.LANGUAGE_SIMPLE_CHINESE:
 			locale = Locale.SIMPLIFIED_CHINESE;
 			break;
-		case 2:
+		case SettingItems.LANGUAGE_ENGLISH:
 			locale = Locale.ENGLISH;
 			break;
-		case 9:
+		case SettingItems.LANGUAGE_FRENCH:
 			locale = Locale.FRENCH;
 			break;
 		default:

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import utils.ActivityUtils;
+import utils.YHConstants;
 
 /**
  * Lets the user pick the weight unit; 1 means kg and 0 means lb, and the choice is stored as a
@@ -25,7 +26,7 @@ public class UnitsActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Used as is when nothing is stored yet.
 	 */
-	private int currentUnit = 1; // default unit is KG
+	private int currentUnit = YHConstants.WeightUnit.WEIGHT_UNIT_KG; // default unit is KG
 	
 	public void initView(){
 		goBackButton = (ImageView) findViewById(R.id.setting_return_back);
@@ -78,11 +79,11 @@ public class UnitsActivity extends Activity implements View.OnClickListener{
 			overridePendingTransition(R.anim.slide_stay, R.anim.slide_out_right);
 			break;
 		case R.id.unit_kg:
-			currentUnit = 1;
+			currentUnit = YHConstants.WeightUnit.WEIGHT_UNIT_KG;
 			showOrHideIcon();
 			break;
 		case R.id.unit_lbs:
-			currentUnit = 0;
+			currentUnit = YHConstants.WeightUnit.WEIGHT_UNIT_LB;
 			showOrHideIcon();
 			break;
 		default: break;
@@ -94,10 +95,10 @@ public class UnitsActivity extends Activity implements View.OnClickListener{
 	 * Show lb icon when user select lb unit
 	 * **/
 	private void showOrHideIcon(){
-		if(currentUnit == 1){
+		if(currentUnit == YHConstants.WeightUnit.WEIGHT_UNIT_KG){
 			kgButton.setVisibility(View.VISIBLE);
 			lbButton.setVisibility(View.INVISIBLE);
-		}else if(currentUnit == 0){
+		}else if(currentUnit == YHConstants.WeightUnit.WEIGHT_UNIT_LB){
 			kgButton.setVisibility(View.INVISIBLE);
 			lbButton.setVisibility(View.VISIBLE);
 		}
