@@ -477,11 +477,11 @@ public class DatabaseOperator {
     /**
      * 获取给定时间之后的一次数据
      *
-     * @param mUserId 当前用户唯一id
+     * @param userId 当前用户唯一id
      * @param time    时间
      * @return 给定时间之后的一次数据
      */
-    public Record getRecordAfter(int mUserId, Date time) {
+    public Record getRecordAfter(int userId, Date time) {
         Record record = null;
 
         String datestr = DateUtils.getStringFromDate(time, "yyyy-MM-dd HH:mm:ss");
@@ -492,7 +492,7 @@ public class DatabaseOperator {
                     DatabaseHelper.RECORD_USERID,
                     DatabaseHelper.RECORD_TIME);
             String[] sqlPrams = new String[]{
-                    mUserId + "",
+                    userId + "",
                     datestr};
             Cursor cursor = db.query(DatabaseHelper.RECORD_TABLE, null,
                     sql, sqlPrams, null, null, DatabaseHelper.RECORD_TIME + " ASC ", "1");

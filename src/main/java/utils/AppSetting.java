@@ -34,8 +34,7 @@ public class AppSetting {
     }
 
     public int getUnit() {
-        int unit = preferences.getInt(strUnit, 0);
-        return unit;
+        return preferences.getInt(strUnit, 0);
     }
 
     public void setUnit(int unit) {
@@ -44,8 +43,7 @@ public class AppSetting {
     }
 
     public int getLanguage() {
-        int language = preferences.getInt(strLanguage, 0);
-        return language;
+        return preferences.getInt(strLanguage, 0);
     }
 
     public void setLanguage(int language) {
@@ -54,8 +52,7 @@ public class AppSetting {
     }
 
     public int getSound() {
-        int sound = preferences.getInt(strSound, 0);
-        return sound;
+        return preferences.getInt(strSound, 0);
     }
 
     public void setSound(int sound) {
@@ -64,8 +61,7 @@ public class AppSetting {
     }
 
     public int getWithDivice() {
-        int withDivice = preferences.getInt(strWithDivice, 0);
-        return withDivice;
+        return preferences.getInt(strWithDivice, 0);
     }
 
     public void setWithDivice(int withDevece) {
@@ -74,8 +70,7 @@ public class AppSetting {
     }
 
     public int getCurrentUserId() {
-        int id = preferences.getInt(strCurrentUserId, 0);
-        return id;
+        return preferences.getInt(strCurrentUserId, 0);
     }
 
     public void setCurrentUserId(int id) {
@@ -84,8 +79,7 @@ public class AppSetting {
     }
 
     public String getDeviceAddress() {
-        String addr = preferences.getString(strDeviceAddress, "");
-        return addr;
+        return preferences.getString(strDeviceAddress, "");
     }
 
     public void setDeviceAddress(String addr) {

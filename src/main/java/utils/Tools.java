@@ -82,26 +82,26 @@ public class Tools {
 	
 	public static Record getFirstRecord(Map<String, Record> recordMap) {
 		Iterator<Record> it = recordMap.values().iterator();
-		Record eaRecord = null;
-		if(it.hasNext()) { eaRecord = it.next(); }
+		Record firstRecord = null;
+		if(it.hasNext()) { firstRecord = it.next(); }
 		while(it.hasNext()) {
 			Record record = it.next();
-			if(record.getId() < eaRecord.getId())
-				eaRecord = record;
+			if(record.getId() < firstRecord.getId())
+				firstRecord = record;
 		}
-		return eaRecord;
+		return firstRecord;
 	}
 	
 	public static Record getLastRecord(Map<String, Record> recordMap) {
 		Iterator<Record> it = recordMap.values().iterator();
-		Record eaRecord = null;
-		if(it.hasNext()) { eaRecord = it.next(); }
+		Record lastRecord = null;
+		if(it.hasNext()) { lastRecord = it.next(); }
 		while(it.hasNext()) {
 			Record record = it.next();
-			if(record.getId() > eaRecord.getId())
-				eaRecord = record;
+			if(record.getId() > lastRecord.getId())
+				lastRecord = record;
 		}
-		return eaRecord;
+		return lastRecord;
 	}
 	
 	private static float getWeightMaxInterval(Map<String, Record> recordMap) {
@@ -109,9 +109,9 @@ public class Tools {
 		float max = 0;
 		weightMin = 0;		
 		if(it.hasNext()) {
-			Record eaRecord = it.next();
-			max = eaRecord.getWeight();
-			weightMin = eaRecord.getWeight();
+			Record record = it.next();
+			max = record.getWeight();
+			weightMin = record.getWeight();
 		}
 		while(it.hasNext()) {
 			Record record = it.next();
@@ -144,13 +144,13 @@ public class Tools {
 		ScaleData scaleData = null;
 		if(recvBuffer.length >= 8) {
 			// byte 2: highest bit is the type, lower 7 bits the state
-			String stateNbyString = Integer.toBinaryString(byte2Int(recvBuffer[2]));
-			int nbyStringLength = stateNbyString.length();
-			for(int i = 0; i < 8 - nbyStringLength; i++)
-				stateNbyString = "0" + stateNbyString;
+			String stateBits = Integer.toBinaryString(byte2Int(recvBuffer[2]));
+			int stateBitsLength = stateBits.length();
+			for(int i = 0; i < 8 - stateBitsLength; i++)
+				stateBits = "0" + stateBits;
 			
-			int type = Integer.valueOf(stateNbyString.substring(0, 1), 2);
-			int state = Integer.valueOf(stateNbyString.substring(1, 8), 2);
+			int type = Integer.valueOf(stateBits.substring(0, 1), 2);
+			int state = Integer.valueOf(stateBits.substring(1, 8), 2);
 			float weight = (float)(Integer.valueOf(byte2HexString(recvBuffer[3]), 16) + Integer.valueOf(byte2HexString(recvBuffer[4]) + "00", 16)) / 10;
 			int resistance = Integer.valueOf(byte2HexString(recvBuffer[5]), 16) + Integer.valueOf(byte2HexString(recvBuffer[6]) + "00", 16);
 			scaleData = new ScaleData(type, state, weight, resistance);

@@ -226,12 +226,12 @@ public class YHCloudServiceClient {
 		post(null, params, responseHandler);
 	}
 
-	public static void getScaleRecords(String token, Date SinceDate, JsonHttpResponseHandler responseHandler) {
+	public static void getScaleRecords(String token, Date sinceDate, JsonHttpResponseHandler responseHandler) {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put(YHConstants.kToken, token);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(YHConstants.DATE_TIME_FORMAT_STRING);
-		String dateString = formatter.format(SinceDate);
+		String dateString = formatter.format(sinceDate);
 		data.put(YHConstants.kSince, dateString);
 
 		RequestParams params = assembleRequestParams(YHConstants.kAirScale, YHConstants.kRecordObject, YHConstants.kGetRecordSince, data, YHConstants.kVersionOne);

@@ -18,7 +18,7 @@ public class BugUtil {
 	static void checkUser(Context context) {
 		User user = UserUtils.getInstance().getUser();
 		if (user == null) {
-			SharedPreferences preference = context.getSharedPreferences("shared_data", context.MODE_PRIVATE);
+			SharedPreferences preference = context.getSharedPreferences("shared_data", Context.MODE_PRIVATE);
 			String currentEmail = preference.getString("key_current_user_email", "");
 			// This is read before the empty-email check; an empty email would just look up the key
 			// "".

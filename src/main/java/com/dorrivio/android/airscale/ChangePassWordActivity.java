@@ -226,7 +226,7 @@ public class ChangePassWordActivity extends Activity {
 	 * Always returning false stops the options menu from being shown, so the inflated menu never
 	 * appears.
 	 */
-	public boolean onPrepareOptionsMenu(Menu paramMenu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		return false;
 	}
 }

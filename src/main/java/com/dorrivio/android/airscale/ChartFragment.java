@@ -360,8 +360,8 @@ public class ChartFragment extends BaseFragment {
                 }
             };
 
-            DatabaseOperator ut = new DatabaseOperator(getActivity());
-            ArrayList<Record> records = ut.getRecordsOfUser(mUserId);
+            DatabaseOperator databaseOperator = new DatabaseOperator(getActivity());
+            ArrayList<Record> records = databaseOperator.getRecordsOfUser(mUserId);
 
             Collections.sort(records, comp);
             return records;

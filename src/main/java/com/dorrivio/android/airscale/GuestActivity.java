@@ -1,7 +1,6 @@
 package com.dorrivio.android.airscale;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -206,7 +205,6 @@ public class GuestActivity extends FragmentActivity {
     private void goToMainFragment() {
 
         ImageView gotoGuestMainBtn = (ImageView) findViewById(R.id.btn_select_user);
-        final GuestActivity activity = this;
         gotoGuestMainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +212,7 @@ public class GuestActivity extends FragmentActivity {
                 saveInfoToUserObj();
 
                 if (!checkCompletionOfUserInfo()) {
-                    Toast.makeText((Context) activity,
+                    Toast.makeText(GuestActivity.this,
                             getString(R.string.user_info_not_completed),
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -248,9 +246,9 @@ public class GuestActivity extends FragmentActivity {
 
         Date birthdayDate = DateUtils.stringToDate(birthday);
         // 未填写身高时记为0，由完整性检查提示用户
-        Float heightFloat = Float.valueOf(0.0F);
+        float heightFloat = 0;
         try {
-            heightFloat = mGuestHeight.equals("") ? Float.valueOf(0.0F) : Float.valueOf(mGuestHeight);
+            heightFloat = mGuestHeight.equals("") ? 0 : Float.parseFloat(mGuestHeight);
         } catch (NumberFormatException e) {
             // 无法解析的身高同样记为0
         }

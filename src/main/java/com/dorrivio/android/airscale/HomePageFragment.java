@@ -83,14 +83,14 @@ public class HomePageFragment extends BaseFragment{
 		MainRightFragment.UserChangeListener listener = new MainRightFragment.UserChangeListener() {
 			
 			@Override
-			public void onUserChangeTo(User m_mainUser) {
+			public void onUserChangeTo(User user) {
 				// The user is stored even when the fragment is detached, so the next onResume
 				// shows this user.
-				mCurrentUser = m_mainUser;
+				mCurrentUser = user;
 				if (getActivity() == null)
 					return;
 				initViews();
-				leftFragment.refreshUI(m_mainUser);
+				leftFragment.refreshUI(user);
 			}
 		};
 		rightFragment.setUserChangeListener(listener);
@@ -163,11 +163,11 @@ public class HomePageFragment extends BaseFragment{
 	 */
 	private void initNicknameView() {
 		mUserNickName = (TextView) getActivity().findViewById(R.id.homepage_username);
-		DatabaseOperator dbHelper = new DatabaseOperator(getActivity());
+		DatabaseOperator databaseOperator = new DatabaseOperator(getActivity());
 		// The user is reloaded from the database by email before the other init steps read it.
 		// Because initNicknameView runs first in initViews, the later steps see fresh gender,
 		// birthday, height and goal weight.
-		mCurrentUser = dbHelper.getUserByEmail(mCurrentUser.getEmail());
+		mCurrentUser = databaseOperator.getUserByEmail(mCurrentUser.getEmail());
 		mUserNickName.setText(WarnUtils.EllipsisUserName(mCurrentUser.getName()));
 	}
 	
@@ -219,12 +219,12 @@ public class HomePageFragment extends BaseFragment{
 	 */
 	private void initWeight() {
 		mWeight = (TextView) getActivity().findViewById(R.id.homepage_weight);
-		DatabaseOperator dbHelper = new DatabaseOperator(getActivity());
+		DatabaseOperator databaseOperator = new DatabaseOperator(getActivity());
 		Record record = null;
 		// An id of 0 is treated as an unsaved user, so no record lookup is made for it.
 		if (mCurrentUser.getId() != 0)
 		{
-			record = dbHelper.getLastRecord(mCurrentUser.getId());
+			record = databaseOperator.getLastRecord(mCurrentUser.getId());
 		}
 		
 		if (record != null) {

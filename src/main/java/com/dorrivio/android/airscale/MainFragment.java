@@ -1233,11 +1233,7 @@ public class MainFragment extends BaseFragment {
                         UserUtils.getInstance().updateUser(getActivity(), currentUser);
                         UserUtils.getInstance().setUser(currentUser);
 
-                        try {
-                            setGoalWeight(Float.parseFloat(editInput));
-                        } catch (Throwable t) {
-                            throw t;
-                        }
+                        setGoalWeight(Float.parseFloat(editInput));
 
                         if (YHConstants.networkDisabled) {
                             resetAnimationForScaleCircle();
@@ -1312,7 +1308,7 @@ public class MainFragment extends BaseFragment {
             Bundle extra = intent.getExtras();
             if (extra != null) {
                 String guestUserString = extra.getString("GuestExtra");
-                if (guestUserString != null && guestUserString.equals(String.valueOf("Guest"))) {
+                if (guestUserString != null && guestUserString.equals("Guest")) {
 
                     DatabaseOperator databaseOperator = new DatabaseOperator(getActivity());
                     User tmpUserFromDb = databaseOperator.getUserByEmail("Guest");

@@ -460,7 +460,7 @@ public class MainRightFragment extends BaseFragment {
          * then loads the user into UserUtils.
          */
         public void saveLoginInfo(String userEmail, String token) {
-            SharedPreferences sharedPre=context.getSharedPreferences("shared_data", context.MODE_PRIVATE);
+            SharedPreferences sharedPre=context.getSharedPreferences("shared_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPre.edit();
             editor.putString("key_current_user_email", userEmail);
             // The token is stored under the email itself as the key.

@@ -34,7 +34,7 @@ public class NumberPickerFragment extends Fragment {
 			
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-				height_button.setText(String.valueOf(newVal + "cm"));
+				height_button.setText(newVal + "cm");
 			}
 		});
 	}

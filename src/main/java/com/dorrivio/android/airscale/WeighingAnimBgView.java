@@ -43,7 +43,6 @@ public class WeighingAnimBgView extends View {
 	private void initBgArcPaint(Canvas canvas) {
 		// Paint and oval are rebuilt on every draw. The oval is inset by one stroke width on each
 		// side, so an 8dp stroke stays inside the view.
-		mBgArcPaint = new Paint();
 		float pMargin = mBgArcWidth;
 		float pWidth = getWidth() - pMargin;
 		float pHeight = getHeight() - pMargin;

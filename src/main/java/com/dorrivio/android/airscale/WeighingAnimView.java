@@ -44,9 +44,9 @@ public class WeighingAnimView extends View {
 	/**NORMAL 16.5~25**/
 	private int mCurrentNormalWeightStatus = Color.argb(255, 179, 255, 0);
 	/**HIGH 25~30**/
-	private int mCurrentHeightWeightStatus = Color.argb(255, 255, 198, 0);
+	private int mCurrentHighWeightStatus = Color.argb(255, 255, 198, 0);
 	/**Ex-High 30~255**/
-	private int mCurrentExHeightWeightStatus = Color.argb(255, 247, 86, 85);
+	private int mCurrentExHighWeightStatus = Color.argb(255, 247, 86, 85);
 	
 	private int mHealthStatus;
 	private User mCurrentUser;
@@ -69,7 +69,6 @@ public class WeighingAnimView extends View {
 	 * Set animation arc speed based on the product model
 	 * **/
 	private void setAnimSpeedValueBasedOnDevice(){
-		String deviceModel = Build.MODEL;
 		//For the GT-I9508 model, use a faster animation speed
 		if(Build.MODEL.equalsIgnoreCase("GT-I9508")){
 			animSpeedValue = 20.0f;
@@ -85,7 +84,6 @@ public class WeighingAnimView extends View {
 		mAnimArcPaint.setStrokeCap(Paint.Cap.ROUND);
 		mAnimArcPaint.setColor(mHealthStatus);
 		//Initialize position
-		float w = getWidth();
 		// The half-stroke inset keeps the 16dp stroke inside a fixed 275dp square; the real view
 		// size is not used.
 		float pMargin = mAnimArcWidth / 2;
@@ -120,8 +118,8 @@ public class WeighingAnimView extends View {
 		}
 		else {
 			float diffWeightToGoal = Math.abs(currentWeight - goalWeight);
-			float WeightDegreeRate = 1 - (diffWeightToGoal / goalWeight);  
-			mAnimDegreeValue = mArcDegree * WeightDegreeRate;
+			float weightDegreeRate = 1 - (diffWeightToGoal / goalWeight);  
+			mAnimDegreeValue = mArcDegree * weightDegreeRate;
 		}
 	}
 	
@@ -164,10 +162,10 @@ public class WeighingAnimView extends View {
 				mHealthStatus = mCurrentNormalWeightStatus;
 			}
 			else if(mBmiValue > 25 && mBmiValue <= 30) {
-				mHealthStatus = mCurrentHeightWeightStatus;
+				mHealthStatus = mCurrentHighWeightStatus;
 			}
 			else if(mBmiValue > 30){
-				mHealthStatus = mCurrentExHeightWeightStatus;
+				mHealthStatus = mCurrentExHighWeightStatus;
 			}
 		}
 	}
